@@ -1,0 +1,5 @@
+package cn.ixritia.mmi.desk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,130 @@
+package cn.ixritia.mmi.desk.manager;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 
+ * @ClassName: PropertyManager
+ */
+public class PropertyManager {
+	private Context context;
+	private static PropertyManager property;
+	
+	private PropertyManager(Context context) {
+		this.context = context;
+	}
+	
+	/**
+	 * @Description 只是用做初始化作用
+	 * @param context
+	 * @return      
+	 */
+	public static PropertyManager getInstance(Context context) {
+		if(property == null) {
+			property = new PropertyManager(context);
+		}
+		return property;
+	}
+	
+	/**
+	 * Returns null until getInstance(Context) has been called once.
+	 */
+	public static PropertyManager getInstance(){
+		return property;
+	}
+	
+	/**
+	 * Each setting lives in its own preferences file, so the keys never collide.
+	 */
+	public void saveWebSetting(boolean isLoadImg) {
+		SharedPreferences spf = context.getSharedPreferences("web_setting", Context.MODE_PRIVATE);
+		SharedPreferences.Editor edit = spf.edit();
+		edit.putBoolean("isLoad", isLoadImg);
+		edit.commit();
+	}
+	
+	
+	/**
+	 * @Description 默认WebView加载不加载图片
+	 * @return true 加载;false 不加载
+	 */
+	public boolean isWebViewLoadImg() {
+		SharedPreferences spf = context.getSharedPreferences("web_setting", Context.MODE_PRIVATE);
+		// Defaults to false: images stay off until the user saves true.
+		boolean isLoad = spf.getBoolean("isLoad", false);
+		return isLoad;
+	}
+	
+	/**
+	 * Writes false, so isFirstInit returns true only until this has been called once.
+	 */
+	public void saveInit(){
+		SharedPreferences spf = context.getSharedPreferences("init", Context.MODE_PRIVATE);
+		SharedPreferences.Editor edit = spf.edit();
+		edit.putBoolean("isFirstInit", false);
+		edit.commit();
+	}
+	
+	
+	/**
+	 * @Description 用于判断是否是第一进入程序
+	 * @return      
+	 */
+	public boolean isFirstInit() {
+		SharedPreferences spf = context.getSharedPreferences("init", Context.MODE_PRIVATE);
+		boolean isFirst = spf.getBoolean("isFirstInit", true);
+		return isFirst;
+	}
+	
+	/**
+	 * Uses a separate file from saveInit, so the two first-run flags change independently.
+	 */
+	public void saveAppInit(){
+		SharedPreferences spf = context.getSharedPreferences("app_init", Context.MODE_PRIVATE);
+		SharedPreferences.Editor edit = spf.edit();
+		edit.putBoolean("isAppInit", false);
+		edit.commit();
+	}
+	
+	public boolean isFirstAppInit() {
+		SharedPreferences spf = context.getSharedPreferences("app_init", Context.MODE_PRIVATE);
+		return spf.getBoolean("isAppInit", true);
+	}
+	
+	/**
+	 * @Description 程序启动时,是否开启数据流量。true用，false不用
+	 * @param isEnable      
+	 */
+	public void netWorkOfStart(boolean isEnable) {
+		SharedPreferences spf = context.getSharedPreferences("net_work", Context.MODE_PRIVATE);
+		SharedPreferences.Editor edit = spf.edit();
+		edit.putBoolean("isEnable", isEnable);
+		edit.commit();
+	}
+	
+	public boolean netWorkOfStart() {
+		SharedPreferences spf = context.getSharedPreferences("net_work", Context.MODE_PRIVATE);
+		// Defaults to true: data is allowed at start until the user saves false.
+		return spf.getBoolean("isEnable", true);
+	}
+	
+	
+	/**
+	 * @Description 保存是否已发送激活消息
+	 * @param isSend      
+	 */
+	public void setSendActivationMsg(boolean isSend) {
+		SharedPreferences spf = context.getSharedPreferences("activation_msg", Context.MODE_PRIVATE);
+		SharedPreferences.Editor edit = spf.edit();
+		edit.putBoolean("isSend", isSend);
+		edit.commit();
+	}
+	
+	public boolean isSendActivationMsg() {
+		SharedPreferences spf = context.getSharedPreferences("activation_msg", Context.MODE_PRIVATE);
+		// Defaults to false until an activation message is recorded as sent.
+		return spf.getBoolean("isSend", false);
+	}
+	
+}

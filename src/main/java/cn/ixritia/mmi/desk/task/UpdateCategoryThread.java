@@ -1,0 +1,27 @@
+package cn.ixritia.mmi.desk.task;
+
+import android.content.Intent;
+
+import cn.ixritia.mmi.desk.app.AppContext;
+import cn.ixritia.mmi.desk.manager.net.http.manager.HttpManager;
+
+import java.io.IOException;
+
+/**
+ * 更新我的应用分类
+ * 
+ * 
+ */
+public class UpdateCategoryThread extends Thread {
+	@Override
+	public void run() {
+		try {
+			HttpManager.getInstance().getCategory();
+			AppContext.getInstance().app.sendBroadcast( // 发送刷新列表的广播
+					new Intent("action.refresh_category"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package cn.ixritia.mmi.desk.util;
+
+/**
+ * Empty class with no members.
+ */
+public class ContactUtil {
+}
