@@ -127,7 +127,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Reco
 		// edges. On a 480x800 screen with a 75 px button, that is (405, 725).
 		mScreenX = metrics.widthPixels - qBtnSize;
 		mScreenY = metrics.heightPixels - qBtnSize;
-		lorvoroPopupWindow.showAtLocation(findViewById(R.id.main_layout), Gravity.TOP | Gravity.LEFT, mScreenX, mScreenY);
+		lorvoroPopupWindow.showAtLocation((View) findViewById(R.id.main_layout), Gravity.TOP | Gravity.LEFT, mScreenX, mScreenY);
 	}
 
 	private void showNoNetTip() {
@@ -179,6 +179,13 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Reco
 		adapter = new ImageAdapter(this);
 		viewFlow = (ViewFlow) findViewById(R.id.viewflow);
 		viewFlow.setAdapter(adapter);
+		viewFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
+
+			@Override
+			public void onSwitched(View view, int position) {
+				setCurrentIndex(position);
+			}
+		});
 		findViewById(R.id.search).setOnClickListener(this);
 		speak = (ImageView) findViewById(R.id.speak);
 		searchEngineIcon = (ImageView) findViewById(R.id.search_engine);

@@ -1,0 +1,43 @@
+package cn.ixritia.mmi.desk.task;
+
+import android.content.Intent;
+import android.util.Log;
+
+import cn.ixritia.mmi.desk.app.AppContext;
+import cn.ixritia.mmi.desk.manager.net.http.manager.HttpManager;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONException;
+
+/**
+ * 加载网址
+ */
+public class LoadWebSiteThread extends Thread {
+
+	@Override
+	public void run() {
+		Log.d("LoadWebSiteThread", "LoadWebSiteThread");
+		// 获取网址
+		int result = -1;
+		try {
+			result = HttpManager.getInstance().getWebSites();
+
+			AppContext.getInstance().app.sendBroadcast( // 发送网址刷新
+					new Intent("action.website_refresh").putExtra("result",
+							result));
+		} catch (ClientProtocolException e2) {
+			e2.printStackTrace();
+		} catch (IOException e2) {
+			e2.printStackTrace();
+		} catch (JSONException e2) {
+			e2.printStackTrace();
+		} finally {
+			if (result == -1) { // 获取失败
+				new InitWebsTask().start();
+			}
+		}
+
+	}
+}
