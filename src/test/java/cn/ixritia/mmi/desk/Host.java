@@ -18,11 +18,16 @@ import com.lorvoro.sdk.entry.LorvoroSDK;
 
 import org.junit.rules.ExternalResource;
 
+import standin.StandInServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 /**
- * The phone around the app under Robolectric. After a test the app's singletons are dropped,
+ * The phone around the app under Robolectric. Before a test the stand-in server of stubs/server
+ * is up (the hosts file in stubs/ points the code's host names at it). After a test the app's
+ * singletons are dropped,
  * since Robolectric keeps static fields from one test to the next while each test gets a new
  * Application: the next one makes them anew as on a fresh start.
  */
@@ -31,6 +36,11 @@ public class Host extends ExternalResource {
 			PropertyManager.class, CrashApplication.class, FileManager.class, CacheManager.class,
 			DisplayManager.class, HttpManager.class, HttpService.class, ApkUtil.class,
 			DownloadApkHelper.class, LorvoroSDK.class };
+
+	@Override
+	protected void before() throws IOException {
+		StandInServer.start();
+	}
 
 	@Override
 	protected void after() {
