@@ -33,7 +33,7 @@ public class DownLoadSearchEngineImg extends Thread {
                 InputStream in = null;
                 try {
                     in = HttpManager.getInstance().getInputStream(se.icon);
-                    if (null != file && file.isFile()) {
+                    if (null != file) {
                         FileOutputStream out = new FileOutputStream(file);
                         byte buffer[] = new byte[1024];
                         while (true) {
