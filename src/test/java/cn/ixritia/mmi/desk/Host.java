@@ -20,16 +20,17 @@ import org.junit.rules.ExternalResource;
 
 import standin.StandInServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 /**
  * The phone around the app under Robolectric. Before a test the stand-in server of stubs/server
- * is up (the hosts file in stubs/ points the code's host names at it). After a test the app's
- * singletons are dropped,
- * since Robolectric keeps static fields from one test to the next while each test gets a new
- * Application: the next one makes them anew as on a fresh start.
+ * is up (the hosts file in stubs/ points the code's host names at it) and the app's folder on the
+ * SD card (a fixed path, so on this machine's disk) is empty. After a test the app's singletons
+ * are dropped, since Robolectric keeps static fields from one test to the next while each test
+ * gets a new Application: the next one makes them anew as on a fresh start.
  */
 public class Host extends ExternalResource {
 	private static final Class<?>[] HOLDERS = { AppContext.class, DBManager.class,
@@ -40,6 +41,17 @@ public class Host extends ExternalResource {
 	@Override
 	protected void before() throws IOException {
 		StandInServer.start();
+		delete(new File(FileManager.ROOTPATH));
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
 	}
 
 	@Override
