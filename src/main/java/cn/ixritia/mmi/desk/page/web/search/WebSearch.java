@@ -165,7 +165,7 @@ public class WebSearch extends BaseActivity implements View.OnClickListener {
                         final Integer responseCode = task.get();
                         Log.d("WebSearch", "responseCode=" + responseCode);
                         //这里认为404才显示找不到
-                        if (_url.startsWith("http://") && responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
+                        if (_url.startsWith("http://") && responseCode != null && responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                             view.stopLoading();
                             view.loadUrl("file:///android_asset/e.html");
                         } else {
