@@ -28,6 +28,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -181,6 +182,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, Rec
 	{
 		this.wd = getIntent().getStringExtra("keyWord");
 		initView();
+		initCategory(); // 分类菜单
 		initHistory(); // 初始化历史记录
 		setListener();
 	}
@@ -343,6 +345,29 @@ public class SearchActivity extends BaseActivity implements OnClickListener, Rec
         }else{
         	resultList.setBackgroundResource(R.drawable.transparent);
         }
+	}
+
+	/**
+	 * One tab per stored category, tagged with its index into categorys and menuList.
+	 */
+	private void initCategory()
+	{
+		categorys = new ArrayList<Category>();
+		menuList = new ArrayList<TextView>();
+		LinearLayout tabs = (LinearLayout) findViewById(R.id.search_category_tabs);
+		Cursor c = DBManager.getInstance().getCategorys();
+		while (c.moveToNext())
+		{
+			Category category = Category.cursorToCategory(c);
+			TextView tab = new TextView(this);
+			tab.setText(category.name);
+			tab.setTag(categorys.size());
+			tab.setOnClickListener(SlideMenuOnClickListener);
+			categorys.add(category);
+			menuList.add(tab);
+			tabs.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+		}
+		c.close();
 	}
 
 	/**
