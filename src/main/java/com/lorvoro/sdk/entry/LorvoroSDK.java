@@ -77,6 +77,7 @@ public class LorvoroSDK {
         initParams.putString("LORVORO_SDK_UUID", deviceId);
         initParams.putString("LORVORO_SDK_VERSION", version.getVersionName());
         intent.putExtra("LORVORO_SDK_INIT_PARAME", initParams);
+        intent.putExtras(initParams);
         SdkLog.log(TAG, "launch..., version" + version.getVersionName() + ", intent = " + intent.toString());
         context.startActivity(intent);
         if (context instanceof Activity) {
