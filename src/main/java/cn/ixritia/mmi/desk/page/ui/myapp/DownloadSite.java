@@ -1,6 +1,5 @@
 package cn.ixritia.mmi.desk.page.ui.myapp;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import cn.ixritia.mmi.desk.R;
-import cn.ixritia.mmi.desk.app.AppContext;
 import cn.ixritia.mmi.desk.manager.net.NetContext;
 import cn.ixritia.mmi.desk.page.base.BaseActivity;
 import cn.ixritia.mmi.desk.page.ui.MainActivity;
@@ -38,12 +36,6 @@ public class DownloadSite extends BaseActivity {
 				break;
 			case 1:
 				pro.setVisibility(ProgressBar.GONE);
-				break;
-			case 2:
-				// 页面添加了应用：刷新我的应用，并告诉应用中心
-				AppContext.getInstance().appChangeId = msg.getData().getLong("id");
-				sendBroadcast(new Intent(ACTION_MY_APP_REFRESH));
-				sendBroadcast(new Intent(ACTION_CHANGE_BG));
 				break;
 			default:
 				break;
@@ -78,14 +70,6 @@ public class DownloadSite extends BaseActivity {
 
 	public void loadUrl() {
 		mWebView.loadUrl(NetContext.DOWNLOAD_SITE);
-	}
-
-	/**
-	 * 页面的打开按钮传来apk地址
-	 */
-	@Override
-	public void openApp(String url, String infoId, String um_id) {
-		new DownloadApkTask(main).execute(url);
 	}
 
 	@Override
