@@ -35,6 +35,7 @@ import cn.ixritia.mmi.desk.page.ui.MainActivity;
 import cn.ixritia.mmi.desk.page.ui.SearchActivity;
 import cn.ixritia.mmi.desk.page.ui.WelcomeActivity;
 import cn.ixritia.mmi.desk.page.web.search.WebSearch;
+import cn.ixritia.mmi.desk.task.LoadSubCategoryThread;
 
 import com.lorvoro.sdk.entry.LorvoroEntryActivity;
 
@@ -85,9 +86,13 @@ public class MainScreenTest {
 		MainActivity main = startMain();
 		View flow = main.findViewById(R.id.viewflow);
 		drag(flow, flow.getWidth() - 10, flow.getWidth() - 40, flow.getWidth() / 3, 10, 10);
+		View dots = main.findViewById(R.id.point_view);
+		assertTrue(dots.isShown());
 		assertEquals(1, main.currentPoint);
+		assertEquals(1, (int) ReflectionHelpers.getField(dots, "currentSelectedIndex"));
 		main.showPage(2);
 		assertEquals(2, main.currentPoint);
+		assertEquals(2, (int) ReflectionHelpers.getField(dots, "currentSelectedIndex"));
 
 		View edit = main.findViewById(R.id.edit_text);
 		drag(edit, 5, 5);
@@ -115,13 +120,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void engineIconChoosesSubCategoryAndSpeakTogglesVoiceBar() {
-		for (String name : new String[] { "网页", "MP3" }) {
-			SubCategory sc = new SubCategory();
-			sc.name = name;
-			sc.icon = name;
-			DBManager.getInstance().insertSubCategory(sc);
-		}
+	public void engineIconChoosesSubCategorySyncedAfterStartAndSpeakTogglesVoiceBar() throws Exception {
 		MainActivity main = startMain();
 		ImageView engine = main.findViewById(R.id.search_engine);
 		Object icon = engine.getDrawable();
@@ -129,6 +128,13 @@ public class MainScreenTest {
 		PopupWindow popup = ReflectionHelpers.getField(main, "listPopupWindow");
 		assertTrue(popup.isShowing());
 		ListView rows = popup.getContentView().findViewById(R.id.search_popup_list);
+		assertEquals(0, rows.getAdapter().getCount());
+		Thread sync = new LoadSubCategoryThread();
+		sync.start();
+		sync.join();
+		ShadowLooper.idleMainLooper();
+		assertEquals(6, rows.getAdapter().getCount());
+		assertEquals("小说", ((SubCategory) rows.getAdapter().getItem(1)).name);
 		rows.performItemClick(null, 1, 1);
 		assertFalse(popup.isShowing());
 		assertEquals(1, AppContext.getInstance().currentSearchIndex);

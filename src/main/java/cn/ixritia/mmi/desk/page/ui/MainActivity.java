@@ -4,11 +4,13 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -49,6 +51,8 @@ import cn.ixritia.mmi.desk.manager.DisplayManager;
 import cn.ixritia.mmi.desk.manager.PropertyManager;
 import cn.ixritia.mmi.desk.model.SubCategory;
 import cn.ixritia.mmi.desk.page.adapter.ImageAdapter;
+import cn.ixritia.mmi.desk.page.base.BaseActivity;
+import cn.ixritia.mmi.desk.page.view.PointView;
 import cn.ixritia.mmi.desk.page.view.ViewFlow;
 import cn.ixritia.mmi.desk.page.web.WebViewHelper.InvisibleLoadTask;
 import cn.ixritia.mmi.desk.task.CheckUpdateTask;
@@ -106,6 +110,17 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Reco
 
 	private ScanResultDialog resultDialog;
 
+	// Sub-categories synced after onCreate reach the engine popup through this.
+	private BroadcastReceiver subCategoryReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			initSearchData();
+			subAdapter = new SubCategoryAdapter(MainActivity.this, data);
+			popupList.setAdapter(subAdapter);
+		}
+	};
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// requestWindowFeature must run before setContentView, or Android throws; here it also
@@ -118,6 +133,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Reco
 		iatDialog = new RecognizerDialog(this, "appid=" + getString(R.string.app_id));
 		iatDialog.setListener(this);
 		initView();
+		registerReceiver(subCategoryReceiver, new IntentFilter(BaseActivity.ACTION_REFRESH_SUB_CATEGORY));
 		handleIntent();
 		showNoNetTip();
 	}
@@ -363,6 +379,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Reco
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(subCategoryReceiver);
 		super.onDestroy();
 	}
 
@@ -685,6 +702,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Reco
 
 	public void setCurrentIndex(int position) {
 		currentPoint = position;
+		((PointView) findViewById(R.id.point_view)).setCurrentPosition(position);
 	}
 
 	public void showPage(int pageIndex) {
