@@ -20,8 +20,7 @@ public class LorvoroEntryActivity extends Activity {
 
 	private Class pluginClass;
 	/**
-	 * Static, so the plugin instance outlives a host instance until the next launchLorvoRoUI
-	 * replaces it.
+	 * Static; launchLorvoRoUI sets it and onDestroy drops it with its host.
 	 */
 	private static Activity pluginActivity = null;
 
@@ -144,6 +143,7 @@ public class LorvoroEntryActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		pluginActivity = null;
 	}
 
 	@Override

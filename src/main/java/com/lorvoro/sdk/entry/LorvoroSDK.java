@@ -24,8 +24,10 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -102,12 +104,16 @@ public class LorvoroSDK {
                 ZipEntry zipEntry = zip.getEntry(libPathInArc + libFile);
                 if (null != zipEntry) {
                     InputStream is = zip.getInputStream(zipEntry);
-                    createFileFormInputStream(is, libDir + "/" + libFile);
+                    if (!createFileFormInputStream(is, libDir + "/" + libFile)) {
+                        throw new IOException(libFile);
+                    }
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The caller reports the failure.
+            throw new RuntimeException(e);
         }
     }
 
@@ -271,7 +277,9 @@ public class LorvoroSDK {
         try {
             Resources res = appContext.getResources();
             InputStream is = res.openRawResource(R.raw.ver);
-            String nextLine = new BufferedReader(new InputStreamReader(is)).readLine();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            String nextLine = reader.readLine();
+            reader.close();
 
             int updateCode = Integer.parseInt(nextLine);
             Version localVersion = (Version) readObject(getLocalBinDir() + SDK_PATH_REL_VERSION);
@@ -358,16 +366,28 @@ public class LorvoroSDK {
     public static Object readObject(String path) {
         Object result = null;
         ObjectInputStream ois = null;
+        FileInputStream in = null;
         try {
-            ois = new ObjectInputStream(new FileInputStream(path));
+            in = new FileInputStream(path);
+            ois = new ObjectInputStream(in) {
+                // Only the SDK's own records are read back; any other class is refused unbuilt.
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!Version.class.getName().equals(desc.getName())
+                            && !LorvoroUUID.class.getName().equals(desc.getName())) {
+                        throw new InvalidClassException(desc.getName());
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             result = ois.readObject();
             ois.close();
         } catch (Exception e) {
             e.printStackTrace();
             deleteFile(path);
-            if (ois != null) {
+            if (in != null) {
                 try {
-                    ois.close();
+                    in.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -458,11 +478,16 @@ public class LorvoroSDK {
                 try {
                     String updateVerFile = getUpdateDir() + SDK_PATH_REL_VERSION;
                     String sdkVerFile = getLocalBinDir() + SDK_PATH_REL_VERSION;
-                    createFileFormInputStream(new FileInputStream(updateVerFile), sdkVerFile);
+                    // A failed copy keeps the update files for the next start.
+                    if (!createFileFormInputStream(new FileInputStream(updateVerFile), sdkVerFile)) {
+                        throw new IOException(sdkVerFile);
+                    }
 
                     String updatePackage = getUpdateDir() + SDK_PATH_REL_APK;
                     String sdkPackage = getLocalBinDir() + SDK_PATH_REL_APK;
-                    createFileFormInputStream(new FileInputStream(updatePackage), sdkPackage);
+                    if (!createFileFormInputStream(new FileInputStream(updatePackage), sdkPackage)) {
+                        throw new IOException(sdkPackage);
+                    }
 
                     deleteUpdateFiles();
 
@@ -599,6 +624,9 @@ public class LorvoroSDK {
     }
 
     public void removeChatListener(ChatListener listener) {
+        synchronized (this) {
+            chatListeners.remove(listener);
+        }
         try {
             Class<?> lorvoroClass = globalDexClassLoader.loadClass("com.mmi.ui.LorvoRo");
 

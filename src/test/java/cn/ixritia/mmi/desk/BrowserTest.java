@@ -3,11 +3,13 @@ package cn.ixritia.mmi.desk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,8 +62,17 @@ public class BrowserTest {
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Waits up to 10 s for the link's HEAD request to answer and the page to load. */
+	private void waitForLoad(String url) throws InterruptedException {
+		for (int i = 0; i < 100 && !url.equals(page.getLastLoadedUrl()); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(url, page.getLastLoadedUrl());
+	}
+
 	@Test
-	public void loadsPageWithProgressAndFollowsLink() {
+	public void loadsPageWithProgressAndFollowsLink() throws InterruptedException {
 		open();
 		assertEquals(PAGE, page.getLastLoadedUrl());
 		View loading = browser.findViewById(R.id.web_search_progress);
@@ -80,11 +92,12 @@ public class BrowserTest {
 		// the HEAD request finds the page: it loads here
 		String link = "http://search.example/union/u.jsp?p=page&site=1&key=y";
 		assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web, link));
-		assertEquals(link, page.getLastLoadedUrl());
+		assertEquals(PAGE, page.getLastLoadedUrl()); // the UI thread does not wait for the request
+		waitForLoad(link);
 	}
 
 	@Test
-	public void linksDialShowErrorPageOrDownload() {
+	public void linksDialShowErrorPageOrDownload() throws InterruptedException {
 		open();
 		WebViewClient client = page.getWebViewClient();
 		ShadowActivity started = shadowOf(browser);
@@ -96,10 +109,10 @@ public class BrowserTest {
 		assertEquals("tel:10010", started.getNextStartedActivity().getDataString());
 
 		client.shouldOverrideUrlLoading(web, "http://search.example/gone");
-		assertEquals("file:///android_asset/e.html", page.getLastLoadedUrl());
+		waitForLoad("file:///android_asset/e.html");
 		// no such host: the HEAD request fails and the WebView is left to show its own error
 		client.shouldOverrideUrlLoading(web, "http://nowhere.example/");
-		assertEquals("http://nowhere.example/", page.getLastLoadedUrl());
+		waitForLoad("http://nowhere.example/");
 
 		String apk = "http://download.example/apk/notes.apk";
 		page.getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 0);
@@ -136,6 +149,7 @@ public class BrowserTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void imageLongPressSavesOrSetsWallpaper() throws InterruptedException {
 		open();
 		assertFalse(web.getSettings().getBlockNetworkImage());
@@ -152,6 +166,14 @@ public class BrowserTest {
 		waitForToast("壁纸设置成功!");
 		ShadowWallpaper wallpaper = Shadow.extract(WallpaperManager.getInstance(browser));
 		assertNotNull(wallpaper.bitmap);
+		// a page is no image: the wallpaper stays
+		Bitmap set = wallpaper.bitmap;
+		page.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, PAGE));
+		menu = new ContextMenuBuilder(browser);
+		web.createContextMenu(menu);
+		menu.performIdentifierAction(2, 0);
+		waitForToast("修改壁纸失败!");
+		assertSame(set, wallpaper.bitmap);
 
 		// a link is no image: no menu
 		page.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, PAGE));

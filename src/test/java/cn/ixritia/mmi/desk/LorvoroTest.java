@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +121,12 @@ public class LorvoroTest {
 		rerun(activity);
 		assertFalse(new File(dir("update"), "sdk.apk").exists());
 		assertEquals(1, localVersion("bin").getVersionCode());
+
+		// a record file holding any class but the SDK's own is not read back, and is dropped
+		File uuid = new File(dir("bin"), "uuid.cfg");
+		LorvoroSDK.writeObject(new Date(), uuid.getPath());
+		assertNull(LorvoroSDK.readObject(uuid.getPath()));
+		assertFalse(uuid.exists());
 	}
 
 	/** The next run of the app: a new SDK instance, Init and start, until Lorvoro opens. */

@@ -134,8 +134,9 @@ public class SearchTest {
 		for (int i = 0; i < 6; i++)
 			assertNotNull(((ImageView) engines.getChildAt(i).findViewById(R.id.icon)).getDrawable());
 		engines.performItemClick(engines.getChildAt(1), 1, 1);
-		Intent web = search(search, " 三体 ");
-		assertEquals("http://search.example/union/u.jsp?p=novel&site=12&key=三体", web.getStringExtra("url"));
+		Intent web = search(search, " 三体 & 2 ");
+		assertEquals("http://search.example/union/u.jsp?p=novel&site=12&key=%E4%B8%89%E4%BD%93%20%26%202",
+				web.getStringExtra("url"));
 
 		// One tab a synced category: 网页 has two engines, 小说 one.
 		ViewGroup tabs = search.findViewById(R.id.search_category_tabs);

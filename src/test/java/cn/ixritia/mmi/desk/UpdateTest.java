@@ -15,6 +15,7 @@ import android.view.Menu;
 import cn.ixritia.mmi.desk.app.AppContext;
 import cn.ixritia.mmi.desk.manager.FileManager;
 import cn.ixritia.mmi.desk.page.ui.MainActivity;
+import cn.ixritia.mmi.desk.task.UpdateTask;
 import cn.ixritia.mmi.desk.util.ApkUtil;
 
 import org.junit.Rule;
@@ -87,6 +88,12 @@ public class UpdateTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(Uri.fromFile(temp), shadowOf(main).getNextStartedActivity().getData());
 		assertEquals(2, ApkUtil.getInstance(main).getApkVersion(temp.getPath()));
+		// The download fails: the apk that the last one left is not installed, and the user is told.
+		new UpdateTask(main).execute("http://nowhere.example/YiChaDesk.apk");
+		background.runAll();
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals("网络连接失败,请检查网络设置!", ShadowToast.getTextOfLatestToast());
 
 		AppContext.getInstance().osProperties.appVersion = 2;
 		check(background);

@@ -49,7 +49,7 @@ public class FileManager {
 	}
 	
 	public File createImageAbsoultFile(String path) {
-		File f = new File(IMAGEPATH);
+		File f = new File(path);
 		return f;
 	}
 	
@@ -148,8 +148,11 @@ public class FileManager {
 		if(f != null) {
 			try {
 				FileOutputStream out = new FileOutputStream(f);
-				out.write(bytes);
-				out.close();
+				try {
+					out.write(bytes);
+				} finally {
+					out.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -169,15 +172,18 @@ public class FileManager {
 		if(f != null) {
 			try {
 				FileOutputStream bos = new FileOutputStream(f);
-				byte[] tmp = new byte[1024];
-				int len =0;
-				while((len=is.read(tmp)) != -1) {
-					bos.write(tmp, 0, len);
+				try {
+					byte[] tmp = new byte[1024];
+					int len =0;
+					while((len=is.read(tmp)) != -1) {
+						bos.write(tmp, 0, len);
+						bos.flush();
+					}
 					bos.flush();
+				} finally {
+					bos.close();
+					is.close();
 				}
-				bos.flush();
-				bos.close();
-				is.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -47,11 +47,11 @@ public class PropertyManager {
 	
 	/**
 	 * @Description 默认WebView加载不加载图片
-	 * @return true 加载;false 不加载
+	 * @return true 无图模式(不加载图片);false 正常模式, as the main menu and every caller read it
 	 */
 	public boolean isWebViewLoadImg() {
 		SharedPreferences spf = context.getSharedPreferences("web_setting", Context.MODE_PRIVATE);
-		// Defaults to false: images stay off until the user saves true.
+		// Defaults to false: images load until the user picks no-image mode, which saves true.
 		boolean isLoad = spf.getBoolean("isLoad", false);
 		return isLoad;
 	}

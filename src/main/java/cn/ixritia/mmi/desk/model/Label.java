@@ -63,7 +63,7 @@ public class Label {
 	{
 		Label l = new Label();
 		l._id = c.getInt(c.getColumnIndex(COLUMN_ID));
-		l.s_id = c.getInt(c.getColumnIndex(COLUMN_S_ID));
+		l.s_id = c.getLong(c.getColumnIndex(COLUMN_S_ID));
 		l.name = c.getString(c.getColumnIndex(COLUMN_NAME));
 		l.url = c.getString(c.getColumnIndex(COLUMN_URL));
 		l.local_icon = c.getString(c.getColumnIndex(COLUMN_LOCAL_ICON));

@@ -11,6 +11,7 @@ import cn.ixritia.mmi.desk.manager.FileManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,27 +108,35 @@ public class SearchEngine {
 			if("百度".equals(name))
 			{
 				try {
-					b = BitmapFactory.decodeStream(con.getAssets().open("baidu.png"));
+					InputStream in = con.getAssets().open("baidu.png");
+					b = BitmapFactory.decodeStream(in);
+					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}else if("易查".equals(name))
 			{
 				try {
-					b = BitmapFactory.decodeStream(con.getAssets().open("yicha.png"));
+					InputStream in = con.getAssets().open("yicha.png");
+					b = BitmapFactory.decodeStream(in);
+					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}else if("必应".equals(name))
 			{
 				try {
-					b = BitmapFactory.decodeStream(con.getAssets().open("bing.png"));
+					InputStream in = con.getAssets().open("bing.png");
+					b = BitmapFactory.decodeStream(in);
+					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}else{
 				try {
-					b = BitmapFactory.decodeStream(con.getAssets().open("yicha.png"));
+					InputStream in = con.getAssets().open("yicha.png");
+					b = BitmapFactory.decodeStream(in);
+					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

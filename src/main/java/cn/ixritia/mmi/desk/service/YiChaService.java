@@ -24,6 +24,8 @@ public class YiChaService extends Service {
 
     public static final String ACTION_INIT = "service.action.init";
 
+    private HasEnableNetWork hasEnableNetWork;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -86,10 +88,22 @@ public class YiChaService extends Service {
 
     private void register() {
         //注册网络监听
-        HasEnableNetWork hasEnableNetWork = new HasEnableNetWork();
+        // Once per service, though every start comes here.
+        if (hasEnableNetWork != null) {
+            return;
+        }
+        hasEnableNetWork = new HasEnableNetWork();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         AppContext.getInstance().app.registerReceiver(hasEnableNetWork, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (hasEnableNetWork != null) {
+            AppContext.getInstance().app.unregisterReceiver(hasEnableNetWork);
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -48,6 +48,7 @@ public class CheckUpdateTask extends AsyncTask<String, String, Integer> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return -1;
         }
         return null;
     }
@@ -76,6 +77,9 @@ public class CheckUpdateTask extends AsyncTask<String, String, Integer> {
                 }
             });
             builder.create().show();
+        } else if (result != null) {
+            // The check itself failed: no word on the version.
+            Toast.makeText(main, "网络连接失败,请检查网络设置!", Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(main, "已是最新版本", Toast.LENGTH_SHORT).show();
         }

@@ -31,10 +31,11 @@ public class DownLoadSearchEngineImg extends Thread {
             if (!CacheManager.getInstance().isContainName(imgName)) {
                 final File file = FileManager.getInstance().createImageFile(imgName);
                 InputStream in = null;
+                FileOutputStream out = null;
                 try {
                     in = HttpManager.getInstance().getInputStream(se.icon);
                     if (null != file) {
-                        FileOutputStream out = new FileOutputStream(file);
+                        out = new FileOutputStream(file);
                         byte buffer[] = new byte[1024];
                         while (true) {
                             int count = in.read(buffer);
@@ -55,6 +56,12 @@ public class DownLoadSearchEngineImg extends Thread {
                     if (null != in)
                         try {
                             in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    if (null != out)
+                        try {
+                            out.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -24,16 +24,18 @@ public class DownLoadSubCategoryImg extends Thread {
 
     @Override
     public void run() {
+        // The last entry is always the local search one (HttpService adds it), which has no icon.
         for (int i = 0; i < data.size() - 1; i++) {
             SubCategory sub = data.get(i);
             String imgName = sub.icon.substring(sub.icon.lastIndexOf("/") + 1);
             if (!CacheManager.getInstance().isContainName(imgName)) {
                 final File file = FileManager.getInstance().createImageFile(imgName);
                 InputStream in = null;
+                FileOutputStream out = null;
                 try {
                     in = HttpManager.getInstance().getInputStream(sub.icon);
                     if (null != file) {
-                        FileOutputStream out = new FileOutputStream(file);
+                        out = new FileOutputStream(file);
                         byte buf[] = new byte[1024];
                         while (true) {
                             int count = in.read(buf);
@@ -53,6 +55,12 @@ public class DownLoadSubCategoryImg extends Thread {
                     if (null != in)
                         try {
                             in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    if (null != out)
+                        try {
+                            out.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import cn.ixritia.mmi.desk.app.db.DBManager;
 import cn.ixritia.mmi.desk.manager.FileManager;
@@ -30,6 +31,7 @@ public class DownloadApkTask extends AsyncTask<String, Integer, Integer> {
     ProgressDialog progress;
     private MainActivity main;
     private long length;
+    private long done;
     private boolean isSetMax = false;
     private boolean isCanceled = false;
     private String apkName;
@@ -60,14 +62,16 @@ public class DownloadApkTask extends AsyncTask<String, Integer, Integer> {
         apkName = getApkName(params[0]);
         Log.i(DEBUG_TAG, apkName);
         HttpEntity entity = null;
+        InputStream in = null;
+        OutputStream out = null;
 
         try {
             entity = HttpManager.getInstance().getHttpEntity(params[0]);
-            InputStream in = entity.getContent();
+            in = entity.getContent();
             length = entity.getContentLength();
 
             temp = FileManager.getInstance().createTempDownloadAPK("download.apktemp");
-            OutputStream out = new FileOutputStream(temp);
+            out = new FileOutputStream(temp);
             byte buff[] = new byte[1024];
             while (true) {
                 int count = in.read(buff);
@@ -90,9 +94,17 @@ public class DownloadApkTask extends AsyncTask<String, Integer, Integer> {
             out.close();
             in.close();
             FileManager.getInstance().changeDownloadApkName(temp, apkName);
+            return 1;
         } catch (IOException e) {
             //处理IOException
             e.printStackTrace();
+        } finally {
+            try {
+                if (out != null) out.close();
+                if (in != null) in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return null;
@@ -107,7 +119,9 @@ public class DownloadApkTask extends AsyncTask<String, Integer, Integer> {
             progress.setMax((int) length / 1024);
         }
         //递增进度增加
-        progress.incrementProgressBy(values[0] / 1024);
+        // Counted in bytes, shown in KB, so reads under 1 KB still move the bar.
+        done += values[0];
+        progress.setProgress((int) (done / 1024));
 
     }
 
@@ -116,9 +130,12 @@ public class DownloadApkTask extends AsyncTask<String, Integer, Integer> {
         if (null != progress)
             progress.dismiss();
         File file = new File("/mnt/sdcard/YiDesk/App/" + apkName);
-        if (file != null && file.exists()) {
+        // Only a finished download is recorded and installed, never a file an earlier one left.
+        if (result != null && file != null && file.exists()) {
             saveToDB(file);
             UpdateUtil.update(main, file);
+        } else if (!isCanceled) {
+            Toast.makeText(main, "网络连接失败,请检查网络设置!", Toast.LENGTH_LONG).show();
         }
         super.onPostExecute(result);
     }

@@ -40,5 +40,6 @@ public class QueryContact {
 			data.add(search);
 
 		}
+		cursor.close();
 	}
 }

@@ -33,6 +33,7 @@ public class QuerySMS {
 			ls.session_id = session_id;
 			data.add(ls);
 		}
+		cur.close();
 
 	}
 }

@@ -6,6 +6,8 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
+import cn.ixritia.mmi.desk.manager.net.NetContext;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -37,23 +39,26 @@ public class SaveImageTask extends AsyncTask<String, Void, Boolean> {
 				URL url = null;
 				url = new URL(imageUrl);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				conn.setConnectTimeout(0);
+				conn.setConnectTimeout(NetContext.HTTPTIMEOUT);
 				conn.setDoInput(true);
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				int count;
 				byte buffer[] = new byte[1024];
 				FileOutputStream out = new FileOutputStream(f);
-				while ((count = is.read(buffer)) != -1) {
-					out.write(buffer, 0, count);
+				try {
+					while ((count = is.read(buffer)) != -1) {
+						out.write(buffer, 0, count);
+					}
+				} finally {
+					out.close();
+					is.close();
 				}
-				out.close();
-				is.close();
 				result = true;
 			}
 		} catch (Exception e) {
 			result = false;
-			Log.d("Exception", e.getMessage());
+			Log.d("Exception", String.valueOf(e.getMessage()));
 		}
 		return result;
 	}

@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import cn.ixritia.mmi.desk.manager.net.NetContext;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -26,15 +28,18 @@ public class SetWallpaperTask extends AsyncTask<String, Void, Boolean> {
 		try {
 			URL myFileUrl = new URL(params[0]);
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-			conn.setConnectTimeout(0);
+			conn.setConnectTimeout(NetContext.HTTPTIMEOUT);
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			is.close();
-			WallpaperManager wallpaperManager = WallpaperManager.getInstance(c);
-			wallpaperManager.setBitmap(bitmap);
-			result = true;
+			// Content that is no image decodes to null and leaves the wallpaper as it was.
+			if (bitmap != null) {
+				WallpaperManager wallpaperManager = WallpaperManager.getInstance(c);
+				wallpaperManager.setBitmap(bitmap);
+				result = true;
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			result = false;

@@ -3,6 +3,7 @@ package cn.ixritia.mmi.desk.task;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import cn.ixritia.mmi.desk.manager.FileManager;
 import cn.ixritia.mmi.desk.manager.net.http.manager.HttpManager;
@@ -23,6 +24,7 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 	private boolean isSetMax = false;
 	private boolean isCanceled = false;
 	private long length;
+	private long done;
 	private File temp;
 
 	public UpdateTask(MainActivity main) {
@@ -47,14 +49,16 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 
 	@Override
 	protected Integer doInBackground(String... params) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			HttpEntity content = HttpManager.getInstance().getHttpEntity(
 					params[0]);
-			InputStream in = content.getContent();
+			in = content.getContent();
 			length = content.getContentLength();
 			temp = FileManager.getInstance().createTempAPK(
 					"YiChaDesk.apttemp");
-			OutputStream out = new FileOutputStream(temp);
+			out = new FileOutputStream(temp);
 			int count;
 			byte buffer[] = new byte[1024];
 			while ((count = in.read(buffer)) != -1) {
@@ -72,8 +76,16 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 			out.close();
 			in.close();
 			FileManager.getInstance().changeApkName(temp,"YiChaDesk.apk");
+			return 1;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (out != null) out.close();
+				if (in != null) in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return null;
 	}
@@ -85,7 +97,9 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 			isSetMax = true;
 			progress.setMax((int) length / 1024);
 		}
-		progress.incrementProgressBy(values[0] / 1024);
+		// Counted in bytes, shown in KB, so reads under 1 KB still move the bar.
+		done += values[0];
+		progress.setProgress((int) (done / 1024));
 	}
 
 	@Override
@@ -94,8 +108,11 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 			progress.dismiss();
 		}
 		File f = new File("/mnt/sdcard/YiDesk/Temp/YiChaDesk.apk");
-		if (f != null && f.exists()) {
+		// Only a finished download is installed, never an apk that an earlier one left.
+		if (result != null && f != null && f.exists()) {
 			UpdateUtil.update(main, f);
+		} else if (!isCanceled) {
+			Toast.makeText(main, "网络连接失败,请检查网络设置!", Toast.LENGTH_LONG).show();
 		}
 		super.onPostExecute(result);
 	}

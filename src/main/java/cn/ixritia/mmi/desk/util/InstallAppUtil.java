@@ -28,8 +28,8 @@ public class InstallAppUtil {
 				appIDs[i] = id;
 				i++;
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return appIDs;
 	}
 

@@ -26,6 +26,7 @@ import cn.ixritia.mmi.desk.task.LoadImgThread;
 import cn.ixritia.mmi.desk.util.NetWorkUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -111,7 +112,9 @@ public class MyAppAdapter extends BaseAdapter {
 				String key = "app_add_up.png";
 				Bitmap b = CacheManager.getInstance().getBitmap(key);
 				if (b == null) {
-					b = BitmapFactory.decodeStream(myApp.getAssets().open(key));
+					InputStream in = myApp.getAssets().open(key);
+					b = BitmapFactory.decodeStream(in);
+					in.close();
 					CacheManager.getInstance().cacheBitmap(key, b);
 				}
 				viewHold.icon.setImageBitmap(b);
@@ -124,7 +127,9 @@ public class MyAppAdapter extends BaseAdapter {
 				String key = "qr_up.png";
 				Bitmap b = CacheManager.getInstance().getBitmap(key);
 				if (b == null) {
-					b = BitmapFactory.decodeStream(myApp.getAssets().open(key));
+					InputStream in = myApp.getAssets().open(key);
+					b = BitmapFactory.decodeStream(in);
+					in.close();
 					CacheManager.getInstance().cacheBitmap(key, b);
 				}
 				viewHold.icon.setImageBitmap(b);
@@ -152,7 +157,9 @@ public class MyAppAdapter extends BaseAdapter {
 				Bitmap b = CacheManager.getInstance().getBitmap(key);
 				try {
 					if (b == null) {
-						b = BitmapFactory.decodeStream(myApp.getAssets().open(key));
+						InputStream in = myApp.getAssets().open(key);
+						b = BitmapFactory.decodeStream(in);
+						in.close();
 						CacheManager.getInstance().cacheBitmap(key, b);
 					}
 				} catch (Exception e) {
@@ -224,8 +231,9 @@ public class MyAppAdapter extends BaseAdapter {
 		} else {
 			// 从asset中获取
 			try {
-				icon = BitmapFactory.decodeStream(myApp.getAssets().open(
-						label.icon));
+				InputStream in = myApp.getAssets().open(label.icon);
+				icon = BitmapFactory.decodeStream(in);
+				in.close();
 				if (icon != null) {
 					CacheManager.getInstance().cacheBitmap(label.icon, icon);
 				}

@@ -69,8 +69,8 @@ public class BaseActivity extends Activity{
 		// A new receiver is needed only after onPause cleared the field.
 		if (receiver == null) {
 			receiver = new RefreshReceiver();
+			registerReceiver(receiver, getFilter());
 		}
-		registerReceiver(receiver, getFilter());
 	}
 	
 	public void myAppRefresh(){};

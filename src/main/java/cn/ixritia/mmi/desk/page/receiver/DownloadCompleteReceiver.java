@@ -56,6 +56,8 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
             	    	UpdateUtil.update(context, apkfile);
             	    }
                 }
+            }
+            if (c != null) {
                 c.close();
             }
         }

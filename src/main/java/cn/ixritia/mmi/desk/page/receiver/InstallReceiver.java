@@ -41,11 +41,13 @@ public class InstallReceiver extends BroadcastReceiver {
     	// Only packages with a matching label row are handled; an empty result means the package
     	// has no label on the home screen.
     	if(cursor.getCount()==0){
+    		cursor.close();
     		return ;
     	}
     	
 		if (cursor.moveToFirst()) {
 			Label.cursorToLabel(cursor);
+			cursor.close();
 			/**更新成功的数目*/
 			int upSuccess = 0;
 		    // Added and removed packages set different display states. Other actions leave

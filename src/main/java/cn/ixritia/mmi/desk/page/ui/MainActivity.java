@@ -270,9 +270,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Reco
 					}
 				} while (c.moveToNext());
 			}
+			c.close();
 		}
-
-		c.close();
 	}
 
 	private void setlistener() {
@@ -380,6 +379,13 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Reco
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(subCategoryReceiver);
+		lorvoroPopupWindow.dismiss();
+		if (listPopupWindow != null) {
+			listPopupWindow.dismiss();
+		}
+		if (invisible != null) {
+			invisible.destroy();
+		}
 		super.onDestroy();
 	}
 

@@ -341,7 +341,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, Rec
         localData.addAll(InitAutoCompleteValues.getValues(title));
         localAdapter.notifyDataSetChanged();
         if(localData.size()<1){
-        	resultList.setBackgroundColor(R.color.transparent);
+        	resultList.setBackgroundColor(getResources().getColor(R.color.transparent));
         }else{
         	resultList.setBackgroundResource(R.drawable.transparent);
         }
@@ -454,7 +454,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, Rec
 				localData.clear();
 				localAdapter.notifyDataSetChanged();
 	            if(localData.size()<1){
-	            	resultList.setBackgroundColor(R.color.transparent);
+	            	resultList.setBackgroundColor(getResources().getColor(R.color.transparent));
 	            }else{
 	            	resultList.setBackgroundResource(R.drawable.transparent);
 	            }
@@ -477,9 +477,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener, Rec
 			}
 			else
 			{
-				// The keyword is appended as is, so the stored url must end ready to take it, e.g.
-				// urlFailed ends in "key=" and a search for "news" opens "...&key=news".
-				startActivity(new Intent(this, WebSearch.class).putExtra("url", currentSub.url + kw));
+				// The keyword is appended URL-encoded, so the stored url must end ready to take it,
+				// e.g. urlFailed ends in "key=" and a search for "news" opens "...&key=news".
+				startActivity(new Intent(this, WebSearch.class).putExtra("url", currentSub.url + Uri.encode(kw)));
 				MobclickAgent.onEvent(this, currentSub.um_click);
 			}
 			// The keyword is stored and shown at the top of the emptied list as a history entry.
@@ -722,7 +722,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, Rec
 	private void hideSoftInput() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive()) {
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(keyWord.getWindowToken(), 0);
 		}
 	}
 	

@@ -111,6 +111,8 @@ public class WelcomeActivity extends Activity {
 	    if (c != null && c.getCount() > 0) {
 
 	        isInstallShortcut = true;
+	    }
+	    if (c != null) {
 	        c.close();
 	    }
 

@@ -124,6 +124,7 @@ public class MyApps extends BaseActivity implements AdapterView.OnItemClickListe
 					Toast.makeText(this, "此应用已不存在", Toast.LENGTH_LONG).show();	
 					DBManager.getInstance().updateLabelDisplay(3, app.url);	//更新当前app为已卸载状态
 					initData();
+					return;
 				}
 				Uri packageURI = Uri.parse("package:"+app.url);
 				Intent intent = new Intent(Intent.ACTION_DELETE, packageURI);	

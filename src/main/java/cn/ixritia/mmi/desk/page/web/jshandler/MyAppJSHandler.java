@@ -3,6 +3,7 @@ package cn.ixritia.mmi.desk.page.web.jshandler;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import cn.ixritia.mmi.desk.app.db.DBManager;
@@ -17,7 +18,8 @@ import com.mobclick.android.MobclickAgent;
 
 /**
  * Callbacks for app pages; type selects both the handler message form and the activity class that
- * refresh() reloads.
+ * refresh() reloads. Only the methods marked @JavascriptInterface reach the page's script (the
+ * manifest targets API 17 for that), not the rest of the object.
  */
 public class MyAppJSHandler {
 
@@ -33,6 +35,7 @@ public class MyAppJSHandler {
 		this.handler=handler;
 	}
 
+	@JavascriptInterface
 	public void onAdd(long _id, String title, String url, String icon, int sort, String um_click_for_add_id,
 			String um_click_for_del_id, String um_at_click_id, String um_add_click) {
 		Label app = new Label();
@@ -65,6 +68,7 @@ public class MyAppJSHandler {
 		}
 	}
 
+	@JavascriptInterface
 	public void onOpen(String sname,String umAtClick,String umAddClick) {
 		// The event is recorded before openApp runs.
 		MobclickAgent.onEvent(baseActivity, umAtClick, umAddClick);// 统计
@@ -77,16 +81,19 @@ public class MyAppJSHandler {
 	 * @param umAtClick 统计id
 	 * @param umDetailVisit 统计id
 	 */
+	@JavascriptInterface
 	public void openDet(String sname,String umAtClick, String umDetailVisit) {
 		MobclickAgent.onEvent(baseActivity, umDetailVisit, umAtClick);// 统计
 		baseActivity.openDetail(sname, umAtClick,umDetailVisit);
 		Log.d("MyAppJSHandler","app id="+sname);
 	}
 
+	@JavascriptInterface
 	public long[] getInstallAppIds() {
 		return InstallAppUtil.getInstallAppID();
 	}
 
+	@JavascriptInterface
 	public void refresh(){
 		// Any type other than 0 or 1 is treated as DownloadSite; a baseActivity of a different
 		// class throws ClassCastException.

@@ -26,7 +26,6 @@ import cn.ixritia.mmi.desk.task.SaveImageTask;
 import cn.ixritia.mmi.desk.task.SetWallpaperTask;
 
 import java.net.HttpURLConnection;
-import java.util.concurrent.ExecutionException;
 
 /**
  * 使用webview实现的搜索界面：搜索时的
@@ -143,7 +142,7 @@ public class WebSearch extends BaseActivity implements View.OnClickListener {
         // 设置不用系统浏览器打开,直接显示在当前Webview
         mWeb.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String _url) {
+            public boolean shouldOverrideUrlLoading(final WebView view, final String _url) {
                 if (_url.startsWith("tel:")) {
                     Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse(_url));
                     startActivity(it);
@@ -159,25 +158,23 @@ public class WebSearch extends BaseActivity implements View.OnClickListener {
 
 
                     //判断url返回码
-                    ResponseStatusTask task = new ResponseStatusTask();
-                    task.execute(_url);
-                    try {
-                        final Integer responseCode = task.get();
-                        Log.d("WebSearch", "responseCode=" + responseCode);
-                        //这里认为404才显示找不到
-                        if (_url.startsWith("http://") && responseCode != null && responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
-                            view.stopLoading();
-                            view.loadUrl("file:///android_asset/e.html");
-                        } else {
-                            view.loadUrl(_url);
-                        }
+                    // The HEAD request runs off the UI thread; the link loads once it answers.
+                    ResponseStatusTask task = new ResponseStatusTask() {
+                        @Override
+                        protected void onPostExecute(Integer responseCode) {
+                            Log.d("WebSearch", "responseCode=" + responseCode);
+                            //这里认为404才显示找不到
+                            if (_url.startsWith("http://") && responseCode != null && responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
+                                view.stopLoading();
+                                view.loadUrl("file:///android_asset/e.html");
+                            } else {
+                                view.loadUrl(_url);
+                            }
 
-                        Log.d("shouldOverrideUrlLoading", _url);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                            Log.d("shouldOverrideUrlLoading", _url);
+                        }
+                    };
+                    task.execute(_url);
 
                 }
 

@@ -49,7 +49,9 @@ public class HttpProxy {
     	HttpResponse response = httpclient.execute(httppost);   
     	// Without a charset argument, a response that declares none is decoded with the library
     	// default.
-    	return EntityUtils.toString(response.getEntity());
+    	String result = EntityUtils.toString(response.getEntity());
+    	httpclient.getConnectionManager().shutdown();
+    	return result;
 	}
 	public String doPost(String url) throws ClientProtocolException, IOException
 	{
@@ -57,6 +59,8 @@ public class HttpProxy {
 		HttpPost httppost = new HttpPost(url); 
     	HttpResponse response = httpclient.execute(httppost);   
     	// "utf-8" applies only when the response declares no charset of its own.
-    	return EntityUtils.toString(response.getEntity(),"utf-8");
+    	String result = EntityUtils.toString(response.getEntity(),"utf-8");
+    	httpclient.getConnectionManager().shutdown();
+    	return result;
 	}
 }

@@ -150,8 +150,8 @@ public class HttpService {
 			DBManager.getInstance().insertSubCategory(subCategory);
 			data.add(subCategory);
 		}
-		// This local entry is always added, even when the server list is empty, and its image is
-		// downloaded with the rest.
+		// This local entry is always added last, even when the server list is empty. It has no icon,
+		// so the download below stops before it.
 		SubCategory l = new SubCategory();
 		l.name = "本地搜索";
 		l.sort_id = 9999;
