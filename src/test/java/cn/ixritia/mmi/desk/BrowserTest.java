@@ -149,7 +149,7 @@ public class BrowserTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // legacy graphics makes a bitmap of any bytes
 	public void imageLongPressSavesOrSetsWallpaper() throws InterruptedException {
 		open();
 		assertFalse(web.getSettings().getBlockNetworkImage());

@@ -167,8 +167,8 @@ public class FileManager {
 	 * @param f      
 	 */
 	public void writeToFile(InputStream is,File f) {
-		// Copies in 1 KB chunks and closes the input stream after a full copy, so the caller must
-		// not reuse it. Errors are only printed.
+		// Copies in 1 KB chunks and closes the input stream, copied or not, so the caller must not
+		// reuse it. Errors are only printed.
 		if(f != null) {
 			try {
 				FileOutputStream bos = new FileOutputStream(f);

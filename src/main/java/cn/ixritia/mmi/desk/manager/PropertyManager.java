@@ -47,7 +47,7 @@ public class PropertyManager {
 	
 	/**
 	 * @Description 默认WebView加载不加载图片
-	 * @return true 无图模式(不加载图片);false 正常模式, as the main menu and every caller read it
+	 * @return true 无图模式(不加载图片);false 正常模式
 	 */
 	public boolean isWebViewLoadImg() {
 		SharedPreferences spf = context.getSharedPreferences("web_setting", Context.MODE_PRIVATE);
