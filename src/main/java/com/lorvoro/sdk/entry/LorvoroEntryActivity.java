@@ -29,7 +29,7 @@ public class LorvoroEntryActivity extends Activity {
 		boolean result = false;
 		try {
 			if( pluginActivity != null ){
-				result = ((Boolean) pluginActivity.dispatchKeyEvent(event)).booleanValue();
+				result = pluginActivity.dispatchKeyEvent(event);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -44,7 +44,7 @@ public class LorvoroEntryActivity extends Activity {
 		boolean result = false;
 		try {
 			if( pluginActivity != null ){
-				result = ((Boolean) pluginActivity.dispatchTouchEvent(ev)).booleanValue();
+				result = pluginActivity.dispatchTouchEvent(ev);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -99,14 +99,14 @@ public class LorvoroEntryActivity extends Activity {
 		Intent intent = getIntent();
 		// These four extras are passed to the plugin, together with KEY_START_AS_PLUGIN=true and
 		// the apk path under "dexpath".
-		String regID = intent.getStringExtra("LORVORO_APPLICATION_REGID");
-		String advertiseID = intent.getStringExtra("LORVORO_ADVERTISEMENT_ID");
+		String regID = intent.getStringExtra(LorvoroSDK.APP_KEY);
+		String advertiseID = intent.getStringExtra(LorvoroSDK.AD_KEY);
 		String LorvoroSdkVersion = intent.getStringExtra("LORVORO_SDK_VERSION");
 		String LorvoroSdkUUID = intent.getStringExtra("LORVORO_SDK_UUID");
 		Bundle args = new Bundle();
 		args.putBoolean("KEY_START_AS_PLUGIN", true);
-		args.putString("LORVORO_APPLICATION_REGID", regID);
-		args.putString("LORVORO_ADVERTISEMENT_ID", advertiseID);
+		args.putString(LorvoroSDK.APP_KEY, regID);
+		args.putString(LorvoroSDK.AD_KEY, advertiseID);
 		args.putString("LORVORO_SDK_VERSION", LorvoroSdkVersion);
 		args.putString("LORVORO_SDK_UUID", LorvoroSdkUUID);
 		args.putString("dexpath", LorvoroSDK.getInstance().getApkPath());

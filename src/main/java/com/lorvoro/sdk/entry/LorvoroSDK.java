@@ -42,8 +42,8 @@ public class LorvoroSDK {
 
     private static LorvoroSDK instance = null;
     public static DexClassLoader globalDexClassLoader = null;
-    private boolean lorvoroDebug = false;
-    boolean sdkDebug = false;
+    private boolean sdkLogDebug = false;
+    boolean pluginDebug = false;
     public static final String AD_KEY = "LORVORO_ADVERTISEMENT_ID";
     public static final String APP_KEY = "LORVORO_APPLICATION_REGID";
     public static final String SDK_DIR_ROOT = Environment.getExternalStorageDirectory()
@@ -142,7 +142,7 @@ public class LorvoroSDK {
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
         String id = android.provider.Settings.Secure.getString(appContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        if (sdkVersion == 8) {
+        if (sdkVersion == Build.VERSION_CODES.FROYO) {
             LorvoroUUID uuid = (LorvoroUUID) readObject(uuidFile);
             if (uuid != null) {
                 id = uuid.uuid;
@@ -185,10 +185,10 @@ public class LorvoroSDK {
                 int sdkDebugFlag = Integer.parseInt(line.substring(0, 1));
                 int lorvoroDebugFlag = Integer.parseInt(line.substring(1, 2));
                 if (sdkDebugFlag != 0) {
-                    this.lorvoroDebug = true;
+                    this.sdkLogDebug = true;
                 }
                 if (lorvoroDebugFlag != 0) {
-                    this.sdkDebug = true;
+                    this.pluginDebug = true;
                 }
             }
 
@@ -225,33 +225,33 @@ public class LorvoroSDK {
     public static Boolean createFileFormInputStream(InputStream inputStream, String outputFile,
             boolean isAppend) {
         Boolean result = false;
-        BufferedInputStream inIn = null;
-        BufferedOutputStream outIn = null;
+        BufferedInputStream bufferedIn = null;
+        BufferedOutputStream bufferedOut = null;
         try {
             byte[] buffer = new byte[4096];
-            inIn = new BufferedInputStream(inputStream);
+            bufferedIn = new BufferedInputStream(inputStream);
             int len = 0;
-            len = inIn.read(buffer);
-            outIn = new BufferedOutputStream(new FileOutputStream(outputFile, isAppend));
+            len = bufferedIn.read(buffer);
+            bufferedOut = new BufferedOutputStream(new FileOutputStream(outputFile, isAppend));
             while (len > 0) {
-                outIn.write(buffer, 0, len);
-                len = inIn.read(buffer);
+                bufferedOut.write(buffer, 0, len);
+                len = bufferedIn.read(buffer);
             }
-            outIn.flush();
+            bufferedOut.flush();
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (outIn != null) {
+            if (bufferedOut != null) {
                 try {
-                    outIn.close();
+                    bufferedOut.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            if (inIn != null) {
+            if (bufferedIn != null) {
                 try {
-                    inIn.close();
+                    bufferedIn.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -464,7 +464,7 @@ public class LorvoroSDK {
         this.initParams = initParams;
         if (!initStarted) {
             loadDebugConfig();
-            SdkLog.init(context, lorvoroDebug);
+            SdkLog.init(context, sdkLogDebug);
             this.adId = initParams.getString(AD_KEY);
             this.appRegId = initParams.getString(APP_KEY);
             this.appContext = context.getApplicationContext();
@@ -517,7 +517,7 @@ public class LorvoroSDK {
                 Constructor cs = regMachineCmd.getConstructor(String.class, String.class);
                 String jsonData = "1";
                 String userId = "2";
-                Object regMachineCommandCommand = cs.newInstance(jsonData, userId);
+                Object regMachineCommand = cs.newInstance(jsonData, userId);
 
                 String brand = Build.MODEL;
                 String sysVer = android.os.Build.VERSION.RELEASE;
@@ -525,11 +525,11 @@ public class LorvoroSDK {
                 Method method = regMachineCmd.getDeclaredMethod("set", String.class, String.class,
                         String.class, String.class, String.class, String.class);
                 method.setAccessible(true);
-                method.invoke(regMachineCommandCommand, appRegId, brand, "Android", sysVer, "",
+                method.invoke(regMachineCommand, appRegId, brand, "Android", sysVer, "",
                         uuid);
                 method = regMachineCmd.getDeclaredMethod("execute", Context.class, String.class);
                 method.setAccessible(true);
-                method.invoke(regMachineCommandCommand, appContext, serverUrl);
+                method.invoke(regMachineCommand, appContext, serverUrl);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -613,8 +613,7 @@ public class LorvoroSDK {
                     .loadClass("com.mmi.ui.LorvoRo");
             if (lorvoroClass != null) {
                 Method method = lorvoroClass.getDeclaredMethod("isMiniModel");
-                Object obj = method.invoke(null);
-                result = (Boolean) obj;
+                result = (Boolean) method.invoke(null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,13 +17,12 @@ public class LorvoroService extends Service {
     public static String ACTION_CANCEL_LOGIN = "command_cancel_login";
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         IBinder binder = null;
         try {
             Method method = proxy.getClass().getMethod("onBind", Intent.class);
             method.setAccessible(true);
-            Object obj = method.invoke(proxy, arg0);
-            binder = (IBinder) obj;
+            binder = (IBinder) method.invoke(proxy, intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -47,7 +46,7 @@ public class LorvoroService extends Service {
                 Object lorvoro = getInstanceMethod.invoke(null);
                 Method method = lorvoroClass.getDeclaredMethod("init", Context.class, boolean.class,
                         Class.class);
-                method.invoke(lorvoro, getApplicationContext(), LorvoroSDK.getInstance().sdkDebug,
+                method.invoke(lorvoro, getApplicationContext(), LorvoroSDK.getInstance().pluginDebug,
                         LorvoroService.class);
                 synchronized (LorvoroSDK.getInstance()) {
                     List<ChatListener> list = LorvoroSDK.getInstance().chatListeners;
