@@ -162,7 +162,7 @@ public class MainScreenTest {
 		main.onPrepareOptionsMenu(menu);
 		assertEquals("切换到无图模式", menu.findItem(Menu.FIRST + 1).getTitle());
 		main.onOptionsItemSelected(menu.findItem(Menu.FIRST + 1));
-		assertTrue(PropertyManager.getInstance().isWebViewLoadImg());
+		assertTrue(PropertyManager.getInstance().isNoImageMode());
 		WebView center = AppContext.getInstance().appCenter.findViewById(R.id.app_center);
 		assertTrue(shadowOf(center).getLastLoadedUrl().endsWith("no_pic=1"));
 		main.onPrepareOptionsMenu(menu);

@@ -37,10 +37,10 @@ public class PropertyManager {
 	/**
 	 * Each setting lives in its own preferences file, so the keys never collide.
 	 */
-	public void saveWebSetting(boolean isLoadImg) {
+	public void saveWebSetting(boolean isNoImageMode) {
 		SharedPreferences spf = context.getSharedPreferences("web_setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = spf.edit();
-		edit.putBoolean("isLoad", isLoadImg);
+		edit.putBoolean("isLoad", isNoImageMode);
 		edit.commit();
 	}
 	
@@ -49,7 +49,7 @@ public class PropertyManager {
 	 * @Description 默认WebView加载不加载图片
 	 * @return true 无图模式(不加载图片);false 正常模式
 	 */
-	public boolean isWebViewLoadImg() {
+	public boolean isNoImageMode() {
 		SharedPreferences spf = context.getSharedPreferences("web_setting", Context.MODE_PRIVATE);
 		// Defaults to false: images load until the user picks no-image mode, which saves true.
 		boolean isLoad = spf.getBoolean("isLoad", false);

@@ -30,7 +30,7 @@ public class Statistics {
 	 * Builds a Statistics from the cursor's current row; the cursor must include all three
 	 * columns.
 	 */
-	public static Statistics cursorToLabel(Cursor c)
+	public static Statistics cursorToStatistics(Cursor c)
 	{
 		Statistics l = new Statistics();
 		l._id = c.getInt(c.getColumnIndex(COLUMN_ID));

@@ -55,10 +55,10 @@ public class WebSiteItem {
 	}
 
 	/**
-	 * Builds a WebSiteItem despite the name. The cursor must be on a row that has all these
+	 * Builds a WebSiteItem from the cursor; the cursor must be on a row that has all these
 	 * columns.
 	 */
-	public static WebSiteItem cursorToWebSiteType(Cursor cursor) {
+	public static WebSiteItem cursorToWebSiteItem(Cursor cursor) {
 		WebSiteItem websiteItem = new WebSiteItem();
 
 		websiteItem._id = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));

@@ -75,7 +75,7 @@ public class WebSiteType {
 
 		Cursor cursor = DBManager.getInstance().getWebSiteItem(parent_type);
 		while (cursor.moveToNext()) {
-			WebSiteItem item = WebSiteItem.cursorToWebSiteType(cursor);
+			WebSiteItem item = WebSiteItem.cursorToWebSiteItem(cursor);
 			items.add(item);
 		}
 		cursor.close();

@@ -24,9 +24,9 @@ public class QuerySMS {
 				"date desc"); // 获取手机内部短信）
 		while (cur.moveToNext()) {
 			int index_Body = cur.getColumnIndex("body"); // 正文
-			int thread_id = cur.getColumnIndex("thread_id");
+			int index_ThreadId = cur.getColumnIndex("thread_id");
 			String strbody = cur.getString(index_Body);
-			long session_id = cur.getLong(thread_id);
+			long session_id = cur.getLong(index_ThreadId);
 			LocalSearchModel ls = new LocalSearchModel();
 			ls.text = strbody;
 			ls.type = 2;

@@ -179,8 +179,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Reco
 
 	private void handleIntent() {
 		Intent intent = getIntent();
-		int fromSDCard = intent.getIntExtra("type", 0);
-		if (fromSDCard == 1) {
+		int type = intent.getIntExtra("type", 0);
+		if (type == 1) {
 			// On first init without a network, the no-network dialog is left alone and voice
 			// search is not opened.
 			if (PropertyManager.getInstance().isFirstAppInit() && !NetWorkUtil.isNetworkAvailable(this))
@@ -659,8 +659,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Reco
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		MenuItem item = menu.findItem(Menu.FIRST + 1);
-		// The title follows the saved isWebViewLoadImg flag, which selecting the item flips.
-		if (PropertyManager.getInstance().isWebViewLoadImg()) {
+		// The title follows the saved no-image flag, which selecting the item flips.
+		if (PropertyManager.getInstance().isNoImageMode()) {
 			item.setTitle("切换到正常模式");
 		} else {
 			item.setTitle("切换到无图模式");
@@ -673,7 +673,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Reco
 		super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
 		case Menu.FIRST + 1: {
-			if (PropertyManager.getInstance().isWebViewLoadImg()) {
+			if (PropertyManager.getInstance().isNoImageMode()) {
 				PropertyManager.getInstance().saveWebSetting(false);
 				Toast.makeText(this, "已切换至正常模式，您可以在MENU菜单中重新设置浏览模式",
 						Toast.LENGTH_LONG).show();

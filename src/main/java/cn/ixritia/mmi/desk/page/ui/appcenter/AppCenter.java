@@ -128,7 +128,7 @@ public class AppCenter extends BaseActivity {
 		mWebView.setBackgroundColor(0); // webview透明背景
 		String url = "http://desk.example/desk/reAppInit_new.view"
 				+ "?start=0&app_ids="
-				+ Arrays.toString(InstallAppUtil.getInstallAppID()).trim()+ "&no_pic=" + (PropertyManager.getInstance().isWebViewLoadImg() ? 1:0);
+				+ Arrays.toString(InstallAppUtil.getInstallAppID()).trim()+ "&no_pic=" + (PropertyManager.getInstance().isNoImageMode() ? 1:0);
 		Log.i("AppCenter", url);
 		mWebView.clearHistory();
 		mWebView.loadUrl(url);
@@ -142,9 +142,9 @@ public class AppCenter extends BaseActivity {
 	}
 
 	@Override
-	public void openDetail(String tempUrl, String umDetailVisit, String umAtClick) {
+	public void openDetail(String tempUrl, String umAtClick, String umDetailVisit) {
 		startActivity(new Intent(this, BrowserForAppDetial.class).putExtra("url",tempUrl));
-		super.openDetail(tempUrl, umDetailVisit, umAtClick);
+		super.openDetail(tempUrl, umAtClick, umDetailVisit);
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class WebSearch extends BaseActivity implements View.OnClickListener {
      * 加载网页类
      */
     private void setWebView() {
-        mWeb.getSettings().setBlockNetworkImage(PropertyManager.getInstance().isWebViewLoadImg());
+        mWeb.getSettings().setBlockNetworkImage(PropertyManager.getInstance().isNoImageMode());
         mWeb.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         WebViewHelper.webSetForSearch(mWeb);

@@ -64,14 +64,14 @@ public class HttpService {
 			JSONArray array = new JSONArray(str);
 			JSONObject obj = array.getJSONObject(0);
 			result = obj.getInt("statu");
-			JSONArray array2 = obj.getJSONArray("tsList");
+			JSONArray categories = obj.getJSONArray("tsList");
 			// Categories are deleted only after "statu" and "tsList" have parsed. A JSON error
 			// inside the loop still leaves a partial set.
 			DBManager.getInstance().deleteCategory();
-			for(int i=0;i<array2.length();i++)
+			for(int i=0;i<categories.length();i++)
 			{
 				Category c = new Category();
-				c.jsonTOmodel(array2.getJSONObject(i));
+				c.jsonTOmodel(categories.getJSONObject(i));
 				// The new row id becomes each engine's category_id.
 				long pid = DBManager.getInstance().insertCategory(c);
 				// getEngines() supplies one default engine when the list is empty, so every
@@ -115,19 +115,19 @@ public class HttpService {
 		JSONArray array = new JSONArray(json);
 		JSONObject obj = array.getJSONObject(0);
 		int result = obj.getInt("statu");
-		JSONArray array2 = obj.getJSONArray("wtList");
+		JSONArray types = obj.getJSONArray("wtList");
 		// Unlike labels, web types are cleared even when "wtList" is empty.
 		DBManager.getInstance().deleteWebType();
-		for(int i=0;i<array2.length();i++)
+		for(int i=0;i<types.length();i++)
 		{
 			WebSiteType web = new WebSiteType();
-			web.jsonToModel(array2.getJSONObject(i));
+			web.jsonToModel(types.getJSONObject(i));
 			// The row id links the following items to this type.
-			long type1 = DBManager.getInstance().insertWebSiteType(web);
+			long typeId = DBManager.getInstance().insertWebSiteType(web);
 			List<WebSiteItem> items = web.getItems();
 			for(WebSiteItem item : items)
 			{
-				item.parent_id = type1;
+				item.parent_id = typeId;
 				DBManager.getInstance().insertWebSiteItem(item);
 			}
 			
