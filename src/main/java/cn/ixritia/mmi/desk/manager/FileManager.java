@@ -3,6 +3,7 @@ package cn.ixritia.mmi.desk.manager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import cn.ixritia.mmi.desk.app.AppContext;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -124,7 +125,7 @@ public class FileManager {
 	 * Temp.
 	 */
 	public File loadApkFile() {
-		File f = new File(TEMP +"YiChaDesk.apk");
+		File f = new File(TEMP + AppContext.APK_NAME);
 		if(!f.exists()) {
 			f = null;
 		}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import cn.ixritia.mmi.desk.app.AppContext;
 import cn.ixritia.mmi.desk.manager.FileManager;
 import cn.ixritia.mmi.desk.manager.net.http.manager.HttpManager;
+import cn.ixritia.mmi.desk.page.base.BaseActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,16 +27,16 @@ public class CheckUpdateThread extends Thread {
 					InputStream in = HttpManager.getInstance().getInputStream(
 							response.split("@#@")[0]);
 					File file = FileManager.getInstance().createTempAPK(
-							"YiChaDesk.apttemp");
+							AppContext.APK_TEMP_NAME);
 					FileManager.getInstance().writeToFile(in, file);
 					FileManager.getInstance().changeApkName(file,
-							"YiChaDesk.apk");
+							AppContext.APK_NAME);
 					// 下载完毕后发送广播通知有更新可用
 					AppContext
 							.getInstance()
 							.app
 							.sendBroadcast(
-									new Intent("action.update"));
+									new Intent(BaseActivity.APP_UPDATE));
 				}
 
 		} catch (IOException e) {

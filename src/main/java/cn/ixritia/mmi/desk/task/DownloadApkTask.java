@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import cn.ixritia.mmi.desk.app.AppContext;
 import cn.ixritia.mmi.desk.app.db.DBManager;
 import cn.ixritia.mmi.desk.manager.FileManager;
 import cn.ixritia.mmi.desk.manager.net.http.manager.HttpManager;
@@ -70,7 +71,7 @@ public class DownloadApkTask extends AsyncTask<String, Integer, Integer> {
             in = entity.getContent();
             length = entity.getContentLength();
 
-            temp = FileManager.getInstance().createTempDownloadAPK("download.apktemp");
+            temp = FileManager.getInstance().createTempDownloadAPK(AppContext.DOWNLOAD_APK_TEMP_NAME);
             out = new FileOutputStream(temp);
             byte buff[] = new byte[1024];
             while (true) {
@@ -129,7 +130,7 @@ public class DownloadApkTask extends AsyncTask<String, Integer, Integer> {
     protected void onPostExecute(Integer result) {
         if (null != progress)
             progress.dismiss();
-        File file = new File("/mnt/sdcard/YiDesk/App/" + apkName);
+        File file = new File(FileManager.APK + apkName);
         // Only a finished download is recorded and installed, never a file an earlier one left.
         if (result != null && file != null && file.exists()) {
             saveToDB(file);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import cn.ixritia.mmi.desk.app.AppContext;
 import cn.ixritia.mmi.desk.app.db.DBManager;
 import cn.ixritia.mmi.desk.model.Label;
+import cn.ixritia.mmi.desk.page.base.BaseActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -43,7 +44,7 @@ public class InitAppTask extends Thread {
 				DBManager.getInstance().insertLabel(app);
 			}
 			AppContext.getInstance().app.sendBroadcast( // 发送 ‘首页刷新’
-					new Intent("action.my_app_refresh"));
+					new Intent(BaseActivity.ACTION_MY_APP_REFRESH));
 		} catch (Exception e) {
 		} finally {
 			if (in != null) {

@@ -6,6 +6,7 @@ import cn.ixritia.mmi.desk.app.AppContext;
 import cn.ixritia.mmi.desk.app.db.DBManager;
 import cn.ixritia.mmi.desk.model.WebSiteItem;
 import cn.ixritia.mmi.desk.model.WebSiteType;
+import cn.ixritia.mmi.desk.page.base.BaseActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class InitWebsTask extends Thread {
 				}
 			}
 			AppContext.getInstance().app.sendBroadcast( // 发送网址刷新
-					new Intent("action.website_refresh"));
+					new Intent(BaseActivity.ACTION_WEB_SITE_REFRESH));
 		} catch (Exception e) {
 		} finally {
 			if (in != null) {

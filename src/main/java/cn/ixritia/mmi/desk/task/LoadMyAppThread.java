@@ -5,6 +5,7 @@ import android.util.Log;
 
 import cn.ixritia.mmi.desk.app.AppContext;
 import cn.ixritia.mmi.desk.manager.net.http.manager.HttpManager;
+import cn.ixritia.mmi.desk.page.base.BaseActivity;
 
 import java.io.IOException;
 
@@ -22,7 +23,7 @@ public class LoadMyAppThread extends Thread {
 			result = HttpManager.getInstance().getMyApps();
 
 			AppContext.getInstance().app.sendBroadcast( // 发送我已经安装的程序
-					new Intent("action.my_app_refresh").putExtra("result",
+					new Intent(BaseActivity.ACTION_MY_APP_REFRESH).putExtra("result",
 							result));
 		} catch (ClientProtocolException e2) {
 			e2.printStackTrace();

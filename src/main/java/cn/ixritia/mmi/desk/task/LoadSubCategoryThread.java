@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import cn.ixritia.mmi.desk.app.AppContext;
 import cn.ixritia.mmi.desk.manager.net.http.manager.HttpManager;
+import cn.ixritia.mmi.desk.page.base.BaseActivity;
 
 import java.io.IOException;
 
@@ -21,7 +22,7 @@ public class LoadSubCategoryThread extends Thread {
 		try {
 			HttpManager.getInstance().getSubCategory();
 			AppContext.getInstance().app.sendBroadcast( // 发送刷新子分类的广播
-					new Intent("action.refresh_sub_category"));
+					new Intent(BaseActivity.ACTION_REFRESH_SUB_CATEGORY));
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import cn.ixritia.mmi.desk.app.AppContext;
 import cn.ixritia.mmi.desk.manager.net.http.manager.HttpManager;
+import cn.ixritia.mmi.desk.page.base.BaseActivity;
 
 import java.io.IOException;
 
@@ -25,7 +26,7 @@ public class LoadWebSiteThread extends Thread {
 			result = HttpManager.getInstance().getWebSites();
 
 			AppContext.getInstance().app.sendBroadcast( // 发送网址刷新
-					new Intent("action.website_refresh").putExtra("result",
+					new Intent(BaseActivity.ACTION_WEB_SITE_REFRESH).putExtra("result",
 							result));
 		} catch (ClientProtocolException e2) {
 			e2.printStackTrace();

@@ -35,7 +35,7 @@ public class QueryContact {
 			cursor.copyStringToBuffer(1, nameBuffer);
 			int size = nameBuffer.sizeCopied;
 			search.text = String.valueOf(nameBuffer.data, 0, size);
-			search.type = 1;
+			search.type = LocalSearchModel.CONTACT;
 			search.contact_id = Contacts.getLookupUri(cursor.getLong(0), cursor.getString(6));
 			data.add(search);
 

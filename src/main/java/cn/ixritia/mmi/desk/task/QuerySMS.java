@@ -29,7 +29,7 @@ public class QuerySMS {
 			long session_id = cur.getLong(index_ThreadId);
 			LocalSearchModel ls = new LocalSearchModel();
 			ls.text = strbody;
-			ls.type = 2;
+			ls.type = LocalSearchModel.SMS;
 			ls.session_id = session_id;
 			data.add(ls);
 		}

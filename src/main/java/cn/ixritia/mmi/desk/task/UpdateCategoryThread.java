@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import cn.ixritia.mmi.desk.app.AppContext;
 import cn.ixritia.mmi.desk.manager.net.http.manager.HttpManager;
+import cn.ixritia.mmi.desk.page.base.BaseActivity;
 
 import java.io.IOException;
 
@@ -18,7 +19,7 @@ public class UpdateCategoryThread extends Thread {
 		try {
 			HttpManager.getInstance().getCategory();
 			AppContext.getInstance().app.sendBroadcast( // 发送刷新列表的广播
-					new Intent("action.refresh_category"));
+					new Intent(BaseActivity.ACTION_REFRESH_CATEGORY));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import cn.ixritia.mmi.desk.app.AppContext;
 import cn.ixritia.mmi.desk.manager.FileManager;
 import cn.ixritia.mmi.desk.manager.net.http.manager.HttpManager;
 import cn.ixritia.mmi.desk.page.ui.MainActivity;
@@ -57,7 +58,7 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 			in = content.getContent();
 			length = content.getContentLength();
 			temp = FileManager.getInstance().createTempAPK(
-					"YiChaDesk.apttemp");
+					AppContext.APK_TEMP_NAME);
 			out = new FileOutputStream(temp);
 			int count;
 			byte buffer[] = new byte[1024];
@@ -75,7 +76,7 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 			out.flush();
 			out.close();
 			in.close();
-			FileManager.getInstance().changeApkName(temp,"YiChaDesk.apk");
+			FileManager.getInstance().changeApkName(temp, AppContext.APK_NAME);
 			return 1;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -107,7 +108,7 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 		if (progress != null) {
 			progress.dismiss();
 		}
-		File f = new File("/mnt/sdcard/YiDesk/Temp/YiChaDesk.apk");
+		File f = new File(FileManager.TEMP + AppContext.APK_NAME);
 		// Only a finished download is installed, never an apk that an earlier one left.
 		if (result != null && f != null && f.exists()) {
 			UpdateUtil.update(main, f);

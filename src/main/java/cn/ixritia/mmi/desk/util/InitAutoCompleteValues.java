@@ -15,7 +15,7 @@ import java.util.List;
 public class InitAutoCompleteValues {
 
 	/**
-	 * Returns at most 20 suggestions, taken from cursor column 1, each with type 3. The cursor is
+	 * Returns at most 20 suggestions, taken from cursor column 1, each of type HISTORY. The cursor is
 	 * closed on both exits.
 	 */
 	public static List<LocalSearchModel> getValues(String editingKey){
@@ -30,7 +30,7 @@ public class InitAutoCompleteValues {
 				return values;
 			}
 			LocalSearchModel model = new LocalSearchModel();
-			model.type = 3;
+			model.type = LocalSearchModel.HISTORY;
 			model.text = cursor.getString(1);
 			values.add(model);
 			size ++;

@@ -56,14 +56,14 @@ public class LocalSearchAdapter extends BaseAdapter {
 		LocalSearchModel model=(LocalSearchModel) getItem(position);
 		// Type 1 is contact, 0 is app icon, 2 is message, 3 is local item. Other types keep the
 		// background the recycled view already had.
-		if(model.type==1){
+		if(model.type==LocalSearchModel.CONTACT){
 			viewHold.icon.setBackgroundResource(R.drawable.icon_contact_sr);
-		}else if(model.type==0){
+		}else if(model.type==LocalSearchModel.APP){
 			viewHold.icon.setVisibility(View.VISIBLE);
 			viewHold.icon.setBackgroundDrawable(model.appIcon);
-		}else if(model.type==2){
+		}else if(model.type==LocalSearchModel.SMS){
 			viewHold.icon.setBackgroundResource(R.drawable.icon_message_sr);
-		}else if(model.type==3){
+		}else if(model.type==LocalSearchModel.HISTORY){
 			viewHold.icon.setBackgroundResource(R.drawable.ic_local_item);
 		}		
 		viewHold.name.setText(model.text);

@@ -226,7 +226,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Reco
 			public void onClick(View v) {
 				// 初始化并启动QplusSDK
 				Bundle bundle = new Bundle();
-				bundle.putString("LORVORO_APPLICATION_REGID",
+				bundle.putString(LorvoroSDK.APP_KEY,
 						"LORVORO_APPLICATION_REGID_PLACEHOLDER");
 				LorvoroSDK.getInstance().Init(MainActivity.this, bundle);
 				LorvoroSDK.getInstance().startLorvoro(MainActivity.this);
@@ -368,8 +368,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Reco
 		}
 		searchEngineIcon.setImageBitmap(sc.getIcon(this));
 		if (AppContext.getInstance().isAppChanged) {
-			sendBroadcast(new Intent("action.refresh_appcenter_bg"));
-			sendBroadcast(new Intent("action.my_app_refresh"));
+			sendBroadcast(new Intent(BaseActivity.ACTION_CHANGE_BG));
+			sendBroadcast(new Intent(BaseActivity.ACTION_MY_APP_REFRESH));
 			// Reset after broadcasting, so each change is announced once.
 			AppContext.getInstance().isAppChanged = false;
 		}
@@ -425,7 +425,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Reco
 		}
 			break;
 		case R.id.btn_voice: {
-			MobclickAgent.onEvent(this, "desk_speech_sound");
+			MobclickAgent.onEvent(this, AppContext.UMCLICK_FOR_SPEAK);
 			iatDialog.setEngine("vsearch", null, null);
 			iatDialog.show();
 		}
@@ -724,10 +724,10 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Reco
 			if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
 				// consume the first back key press
 			} else if (event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
-				Log.i("MainActivity", "dispatchKeyEvent");
+				Log.i(DEBUG_TAG, "dispatchKeyEvent");
 				// On page 0 with isShake set, back only broadcasts action.cancel.delete_app.
 				if (currentPoint == 0 && AppContext.getInstance().isShake) {
-					sendBroadcast(new Intent("action.cancel.delete_app"));
+					sendBroadcast(new Intent(BaseActivity.ACTION_CANCEL_DELETE));
 				} else {
 					// Otherwise back opens the home screen instead of finishing, so this activity
 					// stays alive.

@@ -406,7 +406,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, Rec
 				voiceQRLayout.setVisibility(View.INVISIBLE);
 				break;
 			case R.id.btn_voice: // 语音输入
-				MobclickAgent.onEvent(this, "desk_speech_sound");
+				MobclickAgent.onEvent(this, AppContext.UMCLICK_FOR_SPEAK);
 				keyWord.setText("");
 				// The box is cleared first so the recognized text replaces the old keyword instead
 				// of joining it.
@@ -536,15 +536,15 @@ public class SearchActivity extends BaseActivity implements OnClickListener, Rec
 			// Entry types: 0 opens an app by package, 1 a contact, 2 a message thread, 3 reruns a
 			// history keyword.
 			LocalSearchModel lm = (LocalSearchModel) localAdapter.getItem(position);
-			if (lm.type == 0)
+			if (lm.type == LocalSearchModel.APP)
 			{
 				openLocalApp(lm.packageName);
 			}
-			else if (lm.type == 1)
+			else if (lm.type == LocalSearchModel.CONTACT)
 			{
 				query(lm.contact_id);
 			}
-			else if (lm.type == 2)
+			else if (lm.type == LocalSearchModel.SMS)
 			{
 				Intent i = new Intent();
 				i.setData(Uri.parse("content://mms-sms/conversations/" + lm.session_id));
@@ -552,7 +552,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, Rec
 
 				startActivity(i);
 			}
-			else if (lm.type == 3)
+			else if (lm.type == LocalSearchModel.HISTORY)
 			{
 				// setText refills suggestions through the TextWatcher; search() then empties them
 				// and puts this keyword on top.
@@ -567,7 +567,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, Rec
 	{
 		LocalSearchModel lh = new LocalSearchModel();
 		lh.text = history;
-		lh.type = 3;
+		lh.type = LocalSearchModel.HISTORY;
 		// Index 0 keeps the newest keyword first.
 		localData.add(0, lh);
 		localAdapter.notifyDataSetChanged();
@@ -707,7 +707,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, Rec
 			case 2:
 				// The shown list is cleared only while it holds history, whose first entry is type
 				// 3; the stored history is deleted in every case.
-				if (localData.size() > 0 && localData.get(0).type == 3)
+				if (localData.size() > 0 && localData.get(0).type == LocalSearchModel.HISTORY)
 				{
 					localData.clear();
 					localAdapter.notifyDataSetChanged();

@@ -98,7 +98,7 @@ public class WelcomeActivity extends Activity {
 	    final ContentResolver cr = context.getContentResolver();
 	    Uri CONTENT_URI;
 	    // Below API level 8 the older launcher provider is queried.
-	    if (Build.VERSION.SDK_INT < 8) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 	          CONTENT_URI = Uri.parse("content://com.android.launcher.settings/favorites?notify=true");
 	    } else {
 	          CONTENT_URI = Uri.parse("content://com.android.launcher2.settings/favorites?notify=true");

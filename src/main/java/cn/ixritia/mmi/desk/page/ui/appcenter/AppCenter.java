@@ -1,6 +1,7 @@
 package cn.ixritia.mmi.desk.page.ui.appcenter;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,7 +47,7 @@ public class AppCenter extends BaseActivity {
 				pro.setVisibility(ProgressBar.GONE);
 				break;
 			case 2:
-				sendBroadcast(new Intent("action.my_app_refresh"));
+				sendBroadcast(new Intent(ACTION_MY_APP_REFRESH));
 				if(AppContext.getInstance().main.currentPoint == 2){
 					parent.showPage(0);
 				}
@@ -125,11 +126,11 @@ public class AppCenter extends BaseActivity {
 	}
 
 	public void loadUrl() {
-		mWebView.setBackgroundColor(0); // webview透明背景
+		mWebView.setBackgroundColor(Color.TRANSPARENT); // webview透明背景
 		String url = "http://desk.example/desk/reAppInit_new.view"
 				+ "?start=0&app_ids="
 				+ Arrays.toString(InstallAppUtil.getInstallAppID()).trim()+ "&no_pic=" + (PropertyManager.getInstance().isNoImageMode() ? 1:0);
-		Log.i("AppCenter", url);
+		Log.i(DEBUG_TAG, url);
 		mWebView.clearHistory();
 		mWebView.loadUrl(url);
 

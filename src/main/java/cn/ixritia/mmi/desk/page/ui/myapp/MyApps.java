@@ -171,8 +171,7 @@ public class MyApps extends BaseActivity implements AdapterView.OnItemClickListe
 						// 移除未安装应用
 						adapter.getLabels().remove(app);
 						// 通知app中心刷新
-						sendBroadcast(new Intent(
-								"action.refresh_appcenter"));
+						sendBroadcast(new Intent(ACTION_APPCENTER));
 						adapter.notifyDataSetChanged();
 						dialog.dismiss();
 						
@@ -271,7 +270,7 @@ public class MyApps extends BaseActivity implements AdapterView.OnItemClickListe
 							f.getAbsolutePath());
 			if (AppContext.getInstance().osProperties.appVersion < version) {
 				//发现新版本
-				sendBroadcast(new Intent("action.update"));
+				sendBroadcast(new Intent(APP_UPDATE));
 				return;
 			} 
 		} 

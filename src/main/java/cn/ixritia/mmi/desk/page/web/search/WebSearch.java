@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import android.widget.ProgressBar;
 
 import cn.ixritia.mmi.desk.R;
 import cn.ixritia.mmi.desk.manager.PropertyManager;
+import cn.ixritia.mmi.desk.manager.net.NetContext;
 import cn.ixritia.mmi.desk.page.base.BaseActivity;
 import cn.ixritia.mmi.desk.page.web.WebViewHelper;
 import cn.ixritia.mmi.desk.task.ResponseStatusTask;
@@ -68,7 +70,7 @@ public class WebSearch extends BaseActivity implements View.OnClickListener {
     // 定义是建立浏览器的布局
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         super.onCreate(savedInstanceState);
 
@@ -166,7 +168,7 @@ public class WebSearch extends BaseActivity implements View.OnClickListener {
                             //这里认为404才显示找不到
                             if (_url.startsWith("http://") && responseCode != null && responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                                 view.stopLoading();
-                                view.loadUrl("file:///android_asset/e.html");
+                                view.loadUrl(NetContext.ERROR_PAGE);
                             } else {
                                 view.loadUrl(_url);
                             }
