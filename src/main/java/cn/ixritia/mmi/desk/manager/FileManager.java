@@ -45,13 +45,11 @@ public class FileManager {
 		if(f != null && !f.exists()) {
 			f.mkdirs();
 		}
-		File f2 = new File(IMAGEPATH + fileName);
-		return f2;
+		return new File(IMAGEPATH + fileName);
 	}
 	
 	public File createImageAbsoultFile(String path) {
-		File f = new File(path);
-		return f;
+		return new File(path);
 	}
 	
 	public File createErrorLog(String fileName) {
@@ -59,8 +57,7 @@ public class FileManager {
 		if(f != null && !f.exists()) {
 			f.mkdirs();
 		}
-		File f2 = new File(LOG + fileName);
-		return f2;
+		return new File(LOG + fileName);
 	}
 	
 	/**

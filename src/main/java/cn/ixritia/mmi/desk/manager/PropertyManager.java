@@ -52,8 +52,7 @@ public class PropertyManager {
 	public boolean isNoImageMode() {
 		SharedPreferences spf = context.getSharedPreferences("web_setting", Context.MODE_PRIVATE);
 		// Defaults to false: images load until the user picks no-image mode, which saves true.
-		boolean isLoad = spf.getBoolean("isLoad", false);
-		return isLoad;
+		return spf.getBoolean("isLoad", false);
 	}
 	
 	/**
@@ -73,8 +72,7 @@ public class PropertyManager {
 	 */
 	public boolean isFirstInit() {
 		SharedPreferences spf = context.getSharedPreferences("init", Context.MODE_PRIVATE);
-		boolean isFirst = spf.getBoolean("isFirstInit", true);
-		return isFirst;
+		return spf.getBoolean("isFirstInit", true);
 	}
 	
 	/**

@@ -19,8 +19,7 @@ public class ResponseStatusTask extends AsyncTask<String, Void, Integer> {
 			HttpHead httpHead = new HttpHead(params[0]);
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse resp = httpClient.execute(httpHead);
-			int respCode = resp.getStatusLine().getStatusCode();
-			responseCode = new Integer(respCode);
+			responseCode = resp.getStatusLine().getStatusCode();
 		} catch (IOException e) {
 		}
 		return responseCode;

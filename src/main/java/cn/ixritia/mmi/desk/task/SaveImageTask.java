@@ -36,8 +36,7 @@ public class SaveImageTask extends AsyncTask<String, Void, Boolean> {
 		try {
 			boolean canWirte = f.createNewFile();
 			if (canWirte) {
-				URL url = null;
-				url = new URL(imageUrl);
+				URL url = new URL(imageUrl);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(NetContext.HTTPTIMEOUT);
 				conn.setDoInput(true);

@@ -88,7 +88,7 @@ public class ApkUtil {
 			int len = s.length();
 			if (len > l) {
 				s = s.substring(0, 10);
-				s = new StringBuilder(s).append("...").toString();
+				s = s + "...";
 			}
 		}
 		return s;
@@ -101,14 +101,11 @@ public class ApkUtil {
 	 */
 	public String getApkName(String s_url){
 		String apkName = s_url;
-		int index2 = '/';
 		if (s_url != null && s_url.length() > 0) {
-			index2 = s_url.lastIndexOf('/');
 			// Keeps the text after the last '/', e.g. "a/b/x.apk" gives "x.apk". split drops
 			// trailing empty parts, so "a/b/" gives "b".
 			String[] s_values = s_url.split("/");
 			apkName = s_values[s_values.length - 1];
-			s_values = null;
 		}
 		return apkName;
 	}

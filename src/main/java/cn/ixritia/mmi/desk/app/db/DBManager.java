@@ -94,9 +94,9 @@ public class DBManager {
 	private boolean checkAutoTextExist(String title) {
 		boolean isExist = false;
 
-		// Appending a null title yields the text "null", which is then what gets matched.
+		// A null title becomes the text "null", which is then what gets matched.
 		Cursor cursor = this.db.query("auto_values", null, "text=?",
-				new String[] { new StringBuilder().append(title).toString() },
+				new String[] { "" + title },
 				null, null, null);
 		if (cursor.getCount() >= 1)
 			isExist = true;
@@ -153,7 +153,7 @@ public class DBManager {
 		ContentValues values = bean.getContentValues();
 
 		this.db.update("label", values, "_id=?",
-				new String[] { new StringBuilder().append(bean._id).toString() });
+				new String[] { "" + bean._id });
 
 	}
 	
@@ -163,13 +163,12 @@ public class DBManager {
 	 */
 	public int updateLabelDisplay(int display,String url){
 		ContentValues values = new ContentValues();
-		values.put("is_install", new StringBuilder().append(display).toString());
+		values.put("is_install", "" + display);
 		return this.db.update("label", values, "url=?", new String[]{url});
 	}
 
 	public void deleteLabel(int id) {
-		this.db.delete("label", "_id=?", new String[] { new StringBuilder()
-				.append(id).toString() });
+		this.db.delete("label", "_id=?", new String[] { "" + id });
 	}
 	
 	public void deleteLabelByUrl(String url){

@@ -107,7 +107,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, Rec
 				engines_tip.setVisibility(View.GONE);
 			}
 			// An empty engine list throws here; the null branch covers only a null first entry.
-			currentSearchEngine = (SearchEngine) currentCategory.getEngines().get(0);
+			currentSearchEngine = currentCategory.getEngines().get(0);
 			if (currentSearchEngine != null)
 			{
 				searchEngineIcon.setImageBitmap(currentSearchEngine.getIcon(SearchActivity.this));

@@ -113,7 +113,7 @@ public class MyApps extends BaseActivity implements AdapterView.OnItemClickListe
 			main.showPage(2);
 		} else if ("qr".equals(app.name)) {
 			adapter.chageShake(false);
-			((MainActivity) getParent()).startScanActivity();
+			main.startScanActivity();
 		} else if(adapter.isShake()){
 			if(app.is_install == 2){//本地安装
 				//卸载应用

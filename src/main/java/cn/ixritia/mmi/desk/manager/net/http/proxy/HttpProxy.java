@@ -29,8 +29,7 @@ public class HttpProxy {
 	{
 		HttpGet request = new HttpGet(url);   
 		HttpResponse httpResponse = new DefaultHttpClient().execute(request);   
-		InputStream inputStream = httpResponse.getEntity().getContent();
-		return inputStream;
+		return httpResponse.getEntity().getContent();
 	}
 	public HttpEntity getHttpEntity(String url) throws ClientProtocolException, IOException
 	{

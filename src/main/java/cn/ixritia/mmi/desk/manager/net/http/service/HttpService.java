@@ -48,8 +48,7 @@ public class HttpService {
 	
 	public String checkUpdate(String url) throws ClientProtocolException, IOException
 	{
-		String str = http.doPost(url);
-		return str;
+		return http.doPost(url);
 	}
 	
 	/**
