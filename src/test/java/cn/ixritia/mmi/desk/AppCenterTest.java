@@ -41,7 +41,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7 and 8: app center (page 2), app detail, download site (page 3), driven as their pages would. */
+/** App center (page 2), app detail, download site (page 3), driven as their pages would. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterTest {
 	private static final String CENTER = "http://desk.example/desk/reAppInit_new.view?start=0&app_ids=";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 
-/** Job 10, the browser (WebSearch); its WebView's clients are driven as the page would. */
+/** The browser (WebSearch); its WebView's clients are driven as the page would. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
 	private static final String PAGE = "http://search.example/union/u.jsp?p=page&site=1&key=x";

@@ -54,7 +54,7 @@ public class MyAppsTest {
 	public Host host = new Host();
 
 	private static final String NEWS = "http://search.example/union/u.jsp?p=page&site=22";
-	/** An icon the stand-in serves that no other job fetches. */
+	/** An icon the stand-in serves that no other test fetches. */
 	private static final String ICON = "web_food.png";
 	private static final String NOTES = "com.example.notes";
 

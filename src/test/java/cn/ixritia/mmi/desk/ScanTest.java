@@ -49,7 +49,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** Job 11: QR scan, the hidden WebView, APK downloads. MyApps' update dialog may show meanwhile. */
+/** QR scan, the hidden WebView, APK downloads. MyApps' update dialog may show meanwhile. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 	private static final String APK = "application/vnd.android.package-archive";

@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-/** Job 3: YiChaService fills SQLite from the portal and tells the pages; network back restarts it. */
+/** YiChaService fills SQLite from the portal and tells the pages; network back restarts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 	@Rule

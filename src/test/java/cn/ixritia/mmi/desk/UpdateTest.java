@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /**
- * Job 13: updates. The stand-in server offers versionCode 2 (YiChaDesk-2.apk); the app is 1. At
+ * Updates. The stand-in server offers versionCode 2 (YiChaDesk-2.apk); the app is 1. At
  * start MyApps asks at once when Temp/YiChaDesk.apk is newer, else CheckUpdateThread fetches it.
  */
 @RunWith(RobolectricTestRunner.class)
