@@ -523,7 +523,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, Rec
 			localAdapter.notifyDataSetChanged();
 		}
 		if(localData.size()<1){
-        	resultList.setBackgroundColor(R.color.transparent);
+        	resultList.setBackgroundColor(getResources().getColor(R.color.transparent));
         }else{
         	resultList.setBackgroundResource(R.drawable.transparent);
         }
